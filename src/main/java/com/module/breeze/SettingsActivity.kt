@@ -1,6 +1,10 @@
 package com.module.breeze
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -76,11 +80,29 @@ suspend fun getPLZ(index: Int, ctx: Context): String {
 }
 
 suspend fun setPLZ(index: Int, value: String, ctx: Context) {
-    // Copies the list cached by the last getPLZ, so each day must have loaded before a save.
+    // Copies the list cached by getPLZ and updated here, so each day must have loaded before a save.
     // Otherwise the days not yet loaded keep their "Loading..." placeholders in the stored list.
     val arr = plzArrayStatus.toMutableList()
     arr[index] = value
+    plzArrayStatus = arr
     setLocations(ctx, arr)
+}
+
+class SettingsActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            BreezeTheme {
+                Settings()
+            }
+        }
+    }
+
+    companion object {
+        fun openHome(ctx: Context) {
+            ctx.startActivity(Intent(ctx, MainActivity::class.java))
+        }
+    }
 }
 
 @Composable
