@@ -49,8 +49,7 @@ val SHARED_PLZ_KEY = stringPreferencesKey("shared-plz")
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore("settings")
 suspend fun setLocations(context: Context, array: List<String>) {
     context.dataStore.edit {
-        val a = Json.encodeToString(array)
-        it[SHARED_PLZ_KEY] = a
+        it[SHARED_PLZ_KEY] = Json.encodeToString(array)
     }
 }
 suspend fun getLocations(context: Context): List<String>{
