@@ -53,12 +53,12 @@ suspend fun setLocations(context: Context, array: List<String>) {
     }
 }
 suspend fun getLocations(context: Context): List<String>{
-    val a = context.dataStore.data.first()[SHARED_PLZ_KEY]
+    val storedJson = context.dataStore.data.first()[SHARED_PLZ_KEY]
     // A missing key and a stored JSON null both fall back to the defaults.
-    return if(a == null) {
+    return if(storedJson == null) {
         defaultPlzList
     } else {
-        val list: List<String>? = Json.decodeFromString<List<String>?>(a)
+        val list: List<String>? = Json.decodeFromString<List<String>?>(storedJson)
         if (list == null) {
             defaultPlzList
         } else {
